@@ -328,7 +328,7 @@ public class AppDetailsActivity extends Activity {
 
             String newVersion = null;
             try {
-                Document document = Jsoup.connect("https://play.google.com/store/apps/details?id=" + packagename + "&hl=en")
+                Document document = Jsoup.connect(System.getProperty("store.url", "https://play.google.com") + "/store/apps/details?id=" + packagename + "&hl=en")
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")
                         .get();

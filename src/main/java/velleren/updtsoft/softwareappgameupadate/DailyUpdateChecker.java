@@ -158,7 +158,7 @@ public class DailyUpdateChecker extends BroadcastReceiver {
             // Stays null if the request throws IOException or no "Current Version" text is found.
             String newVersion = null;
             try {
-                Document document = Jsoup.connect("https://play.google.com/store/apps/details?id=" + installedApps.get(position).getPackagename() + "&hl=en")
+                Document document = Jsoup.connect(System.getProperty("store.url", "https://play.google.com") + "/store/apps/details?id=" + installedApps.get(position).getPackagename() + "&hl=en")
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")
                         .get();
