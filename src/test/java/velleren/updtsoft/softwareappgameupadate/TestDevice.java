@@ -1,5 +1,6 @@
 package velleren.updtsoft.softwareappgameupadate;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -21,8 +22,10 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests do to Robolectric's device: apps, network, the store stand-in, time. */
 final class TestDevice {
+
+    /** The installed-app and the system-app update lists. */
+    static final List<Class<? extends Activity>> LISTS =
+            Arrays.asList(PendingUpdatesActivity.class, SystemAppsUpdateActivity.class);
+
+    static final long DAY = 86400000L;
 
     private TestDevice() {
     }
@@ -70,7 +79,7 @@ final class TestDevice {
         PackageInfo info = new PackageInfo();
         info.packageName = packagename;
         info.versionName = version;
-        info.firstInstallTime = lastupdate - 1000;
+        info.firstInstallTime = lastupdate - DAY;
         info.lastUpdateTime = lastupdate;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packagename;
@@ -101,6 +110,19 @@ final class TestDevice {
                     + list.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId()));
         }
         return rows;
+    }
+
+    /** Stores the row of app com.example.[name] in the table of the list, as a scan does. */
+    static void stored(Class<? extends Activity> list, String name, String version, String newversion,
+                       long size, long lastupdate) {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        String packagename = "com.example." + name.toLowerCase(Locale.ROOT);
+        String update = newversion == null ? "no" : "yes";
+        if (list == PendingUpdatesActivity.class) {
+            db.insertData(name, packagename, version, newversion, update, size, lastupdate - DAY, lastupdate);
+        } else {
+            db.insertSystemAppData(name, packagename, version, newversion, update, size, lastupdate - DAY, lastupdate);
+        }
     }
 
     /** Lets the device run until done holds, for 20 s at the most, then draws the screen once more. */

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -29,23 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateListsTest {
 
-    private static final List<Class<? extends Activity>> LISTS =
-            Arrays.asList(PendingUpdatesActivity.class, SystemAppsUpdateActivity.class);
-
     /** Stores Bravo (updated first, largest), Alpha and Charlie (updated last, smallest) in the list's table. */
     private static void fill(Class<? extends Activity> screen) {
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         db.deleteAllData();
         db.deleteAllSystemData();
-        String[] names = {"Bravo", "Alpha", "Charlie"};
-        long[] sizes = {3000, 2000, 1000};
-        for (int i = 0; i < names.length; i++) {
-            if (screen == PendingUpdatesActivity.class) {
-                db.insertData(names[i], "com.example." + i, "1.0", null, "no", sizes[i], 1, i + 1);
-            } else {
-                db.insertSystemAppData(names[i], "com.example." + i, "1.0", null, "no", sizes[i], 1, i + 1);
-            }
-        }
+        TestDevice.stored(screen, "Bravo", "1.0", null, 3000, 1);
+        TestDevice.stored(screen, "Alpha", "1.0", null, 2000, 2);
+        TestDevice.stored(screen, "Charlie", "1.0", null, 1000, 3);
     }
 
     /** Opens the sort popup, taps the choice and gives its label and the names the list then shows. */
@@ -66,7 +56,7 @@ public class UpdateListsTest {
 
     @Test
     public void sortOrdersByNameLastUpdateAndSizeEachWay() {
-        for (Class<? extends Activity> list : LISTS) {
+        for (Class<? extends Activity> list : TestDevice.LISTS) {
             fill(list);
             Activity screen = Robolectric.buildActivity(list).setup().get();
             assertEquals("Name Descending: Charlie Bravo Alpha", sort(screen, R.id.sortbyname));
@@ -81,7 +71,7 @@ public class UpdateListsTest {
     @Test
     public void sortingAnEmptyListToasts() {
         TestDevice.network(false);
-        for (Class<? extends Activity> list : LISTS) {
+        for (Class<? extends Activity> list : TestDevice.LISTS) {
             Activity screen = Robolectric.buildActivity(list).setup().get();
             ShadowToast.reset();
             // The installed-app list scanned this app itself; its first sort reads the empty table.
@@ -93,7 +83,7 @@ public class UpdateListsTest {
 
     @Test
     public void backShowsTheRateDialogOrCloses() {
-        for (Class<? extends Activity> list : LISTS) {
+        for (Class<? extends Activity> list : TestDevice.LISTS) {
             fill(list);
             boolean closed = false, rated = false, closedDialog = false;
             for (int tries = 0; tries < 100 && !(closed && rated && closedDialog); tries++) {
