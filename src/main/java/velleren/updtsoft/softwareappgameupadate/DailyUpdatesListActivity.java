@@ -150,9 +150,9 @@ public class DailyUpdatesListActivity extends Activity {
 
             // The update flag picks the button image for this row.
             if (installedApps.get(position).isAppupdate()) {
-                holder.btnUpdate.setImageResource(R.drawable.updated_app);
-            } else {
                 holder.btnUpdate.setImageResource(R.drawable.update_now);
+            } else {
+                holder.btnUpdate.setImageResource(R.drawable.updated_app);
             }
 
             holder.linearparent.setOnClickListener(new View.OnClickListener() {

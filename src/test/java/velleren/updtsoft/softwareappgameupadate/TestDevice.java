@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import store.StoreServer;
@@ -104,12 +106,15 @@ final class TestDevice {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            ImageView image = row.findViewById(R.id.btnUpdate);
             rows.add(((TextView) row.findViewById(R.id.app_name)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.app_size)).getText() + " "
-                    + list.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId()));
+                    + ((TextView) row.findViewById(R.id.app_size)).getText() + " " + image(row.findViewById(R.id.btnUpdate)));
         }
         return rows;
+    }
+
+    /** The name of the drawable that an image view shows. */
+    static String image(ImageView view) {
+        return view.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 
     /** Stores the row of app com.example.[name] in the table of the list, as a scan does. */
@@ -134,6 +139,12 @@ final class TestDevice {
             Thread.sleep(5);
         }
         idle();
+    }
+
+    /** Lets the device run until the store has answered requests pages and the app has read the answers. */
+    static void idleUntilAnswered(StoreServer store, int requests) throws InterruptedException {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil(() -> store.requests() == requests && background.getActiveCount() == 0);
     }
 
     /** Lets 200 ms of the device's time pass: delayed clicks run and the screen is laid out. */
