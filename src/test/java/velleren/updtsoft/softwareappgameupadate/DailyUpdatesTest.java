@@ -21,7 +21,6 @@ import java.util.Collections;
 import store.StoreServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The daily check that the splash's alarm runs, and the list that its notification opens. */

@@ -3,7 +3,6 @@ package velleren.updtsoft.softwareappgameupadate;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
