@@ -32,6 +32,7 @@ import com.google.android.gms.ads.MobileAds;
 import java.io.IOException;
 import java.util.Date;
 
+import org.jsoup.HttpStatusException;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -181,11 +182,12 @@ public class AppDetailsActivity extends Activity {
                     if (recordidint > -1 ) {
                         try{
 
-                            // commit() writes synchronously, so the record id is saved under
-                            // "pckrecordid" before the uninstall screen opens.
+                            // commit() writes synchronously, so the record id and the package it
+                            // belongs to are saved before the uninstall screen opens.
                             SharedPreferences prefs = getSharedPreferences("packagepref", MODE_PRIVATE);
                             SharedPreferences.Editor ed = prefs.edit();
                             ed.putInt("pckrecordid", recordidint);
+                            ed.putString("pckname", apppackagename);
                             ed.commit();
                         }catch(Exception e){}
 
@@ -308,6 +310,8 @@ public class AppDetailsActivity extends Activity {
     class GetVersionCode extends AsyncTask<Void, String, String> {
         ProgressDialog progressDialog;
         String currentVersion, packagename;
+        // True when the request failed for any reason but the store's 404 for an app it does not list.
+        boolean failed;
 
         GetVersionCode(String currentVersion, String packagename) {
             this.currentVersion = currentVersion;
@@ -336,7 +340,7 @@ public class AppDetailsActivity extends Activity {
                     // This matches elements whose own text contains "Current Version". Each
                     // sibling's text overwrites the result, so the last sibling of the last match
                     // wins. The result is null when nothing matches or the fetch throws
-                    // IOException.
+                    // IOException; a failure other than the store's 404 sets failed.
                     Elements element = document.getElementsContainingOwnText("Current Version");
                     for (Element ele : element) {
                         if (ele.siblingElements() != null) {
@@ -348,7 +352,7 @@ public class AppDetailsActivity extends Activity {
                     }
                 }
             } catch (IOException e) {
-
+                failed = !(e instanceof HttpStatusException) || ((HttpStatusException) e).getStatusCode() != 404;
             }
             return newVersion;
         }
@@ -356,21 +360,23 @@ public class AppDetailsActivity extends Activity {
         @Override
         protected void onPostExecute(String onlineVersion) {
             super.onPostExecute(onlineVersion);
+            // A failed request is no answer, so it is told as the offline case is.
+            if (failed) {
+                progressDialog.dismiss();
+                new AlertDialog.Builder(AppDetailsActivity.this).setMessage("Your internet is not connected")
+                        .setCancelable(false).setNegativeButton("ok", null).show();
+                return;
+            }
 
             try {
                 if (onlineVersion != null && !onlineVersion.isEmpty()) {
                     // Strings that are equal, ignoring case, count as up to date without any
-                    // parsing.
-                    if (!currentVersion.equalsIgnoreCase(onlineVersion)){
+                    // parsing. Otherwise only a newer online version, compared part by part
+                    // ("1.10" is newer than "1.9"), shows an update; a version with a part that is
+                    // not a number throws and lands in the outer catch as up to date.
+                    if (!currentVersion.equalsIgnoreCase(onlineVersion) && AppList.compareVersions(currentVersion, onlineVersion) < 0){
 
                         try {
-                            // The parsed values are only used to check that both strings are whole
-                            // numbers; they are never compared. "4" against "5" shows an update
-                            // either way, while "1.2" against "1.3" fails to parse and lands in
-                            // the catch below.
-                            int currentInt = Integer.parseInt(currentVersion);
-                            int onlineInt = Integer.parseInt(onlineVersion);
-
                             curversion.setText(currentVersion);
                             newversion.setText(onlineVersion + " UPDATE NOW");
                             newversionlinear.setVisibility(View.VISIBLE);
@@ -381,7 +387,6 @@ public class AppDetailsActivity extends Activity {
 
                         } catch (Exception e) {
                             Log.e("err", e.getMessage() + "-");
-                            //cant be compared to int
                             curversion.setText(currentVersion);
                             newversion.setText(onlineVersion);
                             updatestatus.setText("This application is already updated");

@@ -116,4 +116,22 @@ public class AppList {
     public void setSize(long size) {
         this.size = size;
     }
+
+    /**
+     * Compares two version names part by part, each dot-separated part as a whole number, so
+     * "1.10" is newer than "1.9" and "1.0" equals "1". Returns below 0, 0 or above 0 as first is
+     * older than, equal to or newer than second. A part that is not a number throws
+     * NumberFormatException.
+     */
+    public static int compareVersions(String first, String second) {
+        String[] firstParts = first.split("\\."), secondParts = second.split("\\.");
+        for (int i = 0; i < Math.max(firstParts.length, secondParts.length); i++) {
+            int diff = Long.compare(i < firstParts.length ? Long.parseLong(firstParts[i]) : 0,
+                    i < secondParts.length ? Long.parseLong(secondParts[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
 }

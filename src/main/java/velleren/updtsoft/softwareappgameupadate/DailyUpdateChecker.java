@@ -44,6 +44,10 @@ public class DailyUpdateChecker extends BroadcastReceiver {
      * Index of the app being checked. It only moves forward, in onPostExecute.
      */
     int appupdatecounter = 0;
+    /**
+     * Keeps the broadcast alive while the chained checks run; finished when the chain ends.
+     */
+    PendingResult pendingResult;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -81,6 +85,7 @@ public class DailyUpdateChecker extends BroadcastReceiver {
                 apps.setLastupdate(res.getLong(8));
                 installedApps.add(apps);
             }
+            res.close();
         }
 
         // Only the first request starts here. Each finished request starts the next one, so the
@@ -88,6 +93,7 @@ public class DailyUpdateChecker extends BroadcastReceiver {
         // empty.
         if (installedApps.size() > 0) {
             if (getInternet(mcontext)) {
+                pendingResult = goAsync();
                 new GetVersionCode(installedApps.get(0).getCurrentVersion(), 0).execute();
             }
         }
@@ -188,13 +194,13 @@ public class DailyUpdateChecker extends BroadcastReceiver {
             super.onPostExecute(onlineVersion);
             try {
                 // Equal strings, ignoring case, mean no update. A null onlineVersion is never
-                // equal, so it reaches Float.valueOf, which throws, and the catch records no
+                // equal, so it reaches the comparison, which throws, and the catch records no
                 // update.
                 if (!currentVersion.equalsIgnoreCase(onlineVersion)) {
-                    // Versions are compared as floats. "1.4" vs "1.5" records an update. "2.10"
-                    // parses to 2.1, which is below 2.5. A string like "1.2.3" throws
+                    // Versions are compared part by part as whole numbers. "1.4" vs "1.5" and
+                    // "2.5" vs "2.10" record an update. A string like "1.2-beta" throws
                     // NumberFormatException and ends in the catch.
-                    if (Float.valueOf(currentVersion) < Float.valueOf(onlineVersion)) {
+                    if (AppList.compareVersions(currentVersion, onlineVersion) < 0) {
                         installedApps.get(position).setAppupdate(true);
                         installedApps.get(position).setNewVersion(onlineVersion);
 
@@ -237,6 +243,8 @@ public class DailyUpdateChecker extends BroadcastReceiver {
                 appupdatecounter = appupdatecounter + 1;
                 if (getInternet(mcontext)) {
                     new GetVersionCode(installedApps.get(appupdatecounter).getCurrentVersion(), appupdatecounter).execute();
+                } else {
+                    pendingResult.finish();
                 }
             } else {
 
@@ -267,11 +275,13 @@ public class DailyUpdateChecker extends BroadcastReceiver {
                         apps.setLastupdate(res.getLong(8));
                         pendingUpdateList.add(apps);
                     }
+                    res.close();
                 }
 
                 if (pendingUpdateList.size()>0){
                     shownotification(mcontext);
                 }
+                pendingResult.finish();
             }
 
         }

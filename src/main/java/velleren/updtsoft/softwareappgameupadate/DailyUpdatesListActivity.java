@@ -104,6 +104,7 @@ public class DailyUpdatesListActivity extends Activity {
             installedApps.add(apps);
 
         }
+        res.close();
 
         // The adapter reads installedApps directly, so the list must be filled before the adapter
         // is set. An empty table hides the list and shows the no-updates text instead.
@@ -140,12 +141,12 @@ public class DailyUpdatesListActivity extends Activity {
         public void onBindViewHolder(MyViewHolder holder, int position) {
             holder.app_name.setText(installedApps.get(position).getName());
             // getApplicationIcon throws NameNotFoundException when the package is no longer
-            // installed. The icon view is then left unchanged.
+            // installed. The icon view then shows the default icon, not one a recycled row held.
             try {
                 Drawable Appicon = getPackageManager().getApplicationIcon(installedApps.get(position).getPackagename());
                 holder.app_icon.setImageDrawable(Appicon);
             } catch (Exception e) {
-
+                holder.app_icon.setImageDrawable(getPackageManager().getDefaultActivityIcon());
             }
 
             // The update flag picks the button image for this row.

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.jsoup.HttpStatusException;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -88,7 +89,7 @@ public class PendingUpdatesActivity extends Activity {
         customprogress = new Dialog(PendingUpdatesActivity.this);
         customprogress.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customprogress.setContentView(R.layout.custom_progress_dialog);
-        // The dialog is not cancelable, so it stays up until the last check dismisses it.
+        // The dialog is not cancelable, so it stays up until the scan ends.
         customprogress.setCancelable(false);
         appnametext = (TextView) customprogress.findViewById(R.id.appnametext);
         appiconimage = (ImageView) customprogress.findViewById(R.id.appiconimage);
@@ -246,6 +247,7 @@ public class PendingUpdatesActivity extends Activity {
             appList.setLastupdate(cursor.getLong(8));
             installedApps.add(appList);
         }
+        cursor.close();
         // The adapter reads installedApps at bind time, so a fresh adapter is attached after the
         // list is replaced. With an empty result the current adapter is left in place.
         if (installedApps.size() > 0) {
@@ -280,6 +282,7 @@ public class PendingUpdatesActivity extends Activity {
             appList.setLastupdate(cursor.getLong(8));
             installedApps.add(appList);
         }
+        cursor.close();
         if (installedApps.size() > 0) {
             LinearLayoutManager verticalLayoutmanager = new LinearLayoutManager(PendingUpdatesActivity.this, RecyclerView.VERTICAL, false);
             PendingUpdateslist.setLayoutManager(verticalLayoutmanager);
@@ -312,6 +315,7 @@ public class PendingUpdatesActivity extends Activity {
             appList.setLastupdate(cursor.getLong(8));
             installedApps.add(appList);
         }
+        cursor.close();
         if (installedApps.size() > 0) {
             LinearLayoutManager verticalLayoutmanager = new LinearLayoutManager(PendingUpdatesActivity.this, RecyclerView.VERTICAL, false);
             PendingUpdateslist.setLayoutManager(verticalLayoutmanager);
@@ -382,6 +386,7 @@ public class PendingUpdatesActivity extends Activity {
                 PendingUpdateslist.setAdapter(pendingAppsListAdapter);
             }
         }
+        cursor.close();
     }
 
 
@@ -483,6 +488,8 @@ public class PendingUpdatesActivity extends Activity {
 
         String currentVersion;
         int position;
+        // True when the request failed for any reason but the store's 404 for an app it does not list.
+        boolean failed;
 
         GetVersionCode(String crrVer, int position) {
             // The version is captured when the task is created, from the same list entry that
@@ -514,7 +521,7 @@ public class PendingUpdatesActivity extends Activity {
                     }
                 }
             } catch (IOException e) {
-
+                failed = !(e instanceof HttpStatusException) || ((HttpStatusException) e).getStatusCode() != 404;
             }
             return newVersion;
         }
@@ -522,14 +529,23 @@ public class PendingUpdatesActivity extends Activity {
         @Override
         protected void onPostExecute(String onlineVersion) {
             super.onPostExecute(onlineVersion);
+            // A failed request is no answer: this scan's rows are dropped, so the next visit scans
+            // again, as it does after an offline first visit.
+            if (failed) {
+                myDb.deleteAllData();
+                customprogress.dismiss();
+                new AlertDialog.Builder(PendingUpdatesActivity.this).setMessage("Your internet is not connected")
+                        .setCancelable(false).setNegativeButton("ok", null).show();
+                return;
+            }
 
             try {
-                // A null onlineVersion, from a failed request or a page without the label, never
-                // matches here, and Float.valueOf then throws, so it lands in the catch and the
-                // app is recorded as having no update. Version names that are not plain decimals,
-                // such as "1.2.3", also throw and are treated the same way.
+                // A null onlineVersion, from the store's 404 or a page without the label, never
+                // matches here, and the comparison then throws, so it lands in the catch and the
+                // app is recorded as having no update. Version names with a part that is not a
+                // number, such as "1.2-beta", also throw and are treated the same way.
                 if (!currentVersion.equalsIgnoreCase(onlineVersion)) {
-                    if (Float.valueOf(currentVersion) < Float.valueOf(onlineVersion)) {
+                    if (AppList.compareVersions(currentVersion, onlineVersion) < 0) {
                         installedApps.get(position).setAppupdate(true);
                         installedApps.get(position).setNewVersion(onlineVersion);
                     } else {
@@ -542,7 +558,7 @@ public class PendingUpdatesActivity extends Activity {
                 installedApps.get(position).setAppupdate(false);
             }
 
-            // Every checked app gets a row, marked "yes" or "no". The next launch then finds a
+            // Every answered app gets a row, marked "yes" or "no". The next launch then finds a
             // non-empty table and skips the network scan.
             if (installedApps.get(position).isAppupdate()) {
                 myDb.insertData(installedApps.get(position).getName(), installedApps.get(position).getPackagename(), installedApps.get(position).getCurrentVersion(), installedApps.get(position).getNewVersion(), "yes", installedApps.get(position).getSize(), installedApps.get(position).getFirstinstall(), installedApps.get(position).getLastupdate());
@@ -595,7 +611,7 @@ public class PendingUpdatesActivity extends Activity {
                 Drawable icon = getPackageManager().getApplicationIcon(installedApps.get(position).getPackagename());
                 holder.app_icon.setImageDrawable(icon);
             } catch (Exception e) {
-
+                holder.app_icon.setImageDrawable(getPackageManager().getDefaultActivityIcon());
             }
             if (installedApps.get(position).isAppupdate())
                 holder.btnUpdate.setImageResource(R.drawable.update_now);

@@ -71,7 +71,8 @@ public class SplashActivity extends Activity {
            // Package-removed broadcasts carry a package: URI, so the filter must declare that
            // scheme or it matches nothing.
            packageFilter.addDataScheme("package");
-           this.registerReceiver(broadcastReceiver,packageFilter);
+           // Registered on the application, so it outlives this screen, which finishes in 3 s.
+           getApplicationContext().registerReceiver(broadcastReceiver,packageFilter);
 
        }catch (Exception e){
 

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.jsoup.HttpStatusException;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -238,6 +239,7 @@ public class SystemAppsUpdateActivity extends Activity {
             list.setLastupdate(userData.getLong(8));
             installedApps.add(list);
         }
+        userData.close();
         // An empty result leaves the previous adapter and rows on screen.
         if(installedApps.size()>0){
             LinearLayoutManager layoutManager = new LinearLayoutManager(SystemAppsUpdateActivity.this, RecyclerView.VERTICAL, false);
@@ -274,6 +276,7 @@ public class SystemAppsUpdateActivity extends Activity {
             list.setLastupdate(userData.getLong(8));
             installedApps.add(list);
         }
+        userData.close();
         if(installedApps.size()>0){
             LinearLayoutManager layoutManager = new LinearLayoutManager(SystemAppsUpdateActivity.this, RecyclerView.VERTICAL, false);
             PendingUpdateslist.setLayoutManager(layoutManager);
@@ -307,6 +310,7 @@ public class SystemAppsUpdateActivity extends Activity {
             list.setLastupdate(userData.getLong(8));
             installedApps.add(list);
         }
+        userData.close();
         if(installedApps.size()>0){
             LinearLayoutManager layoutManager = new LinearLayoutManager(SystemAppsUpdateActivity.this, RecyclerView.VERTICAL, false);
             PendingUpdateslist.setLayoutManager(layoutManager);
@@ -373,6 +377,7 @@ public class SystemAppsUpdateActivity extends Activity {
                 PendingUpdateslist.setAdapter(pendingAppsListAdapter);
             }
         }
+        userData.close();
     }
     /**
      * Back shows a rate dialog at random instead of always leaving.
@@ -454,6 +459,8 @@ public class SystemAppsUpdateActivity extends Activity {
     class GetVersionCode extends AsyncTask<Void, String, String> {
         String current;
         int position;
+        // True when the request failed for any reason but the store's 404 for an app it does not list.
+        boolean failed;
         /**
          * current is the installed version name. position indexes installedApps, which must not be
          * replaced while the chain runs.
@@ -487,26 +494,34 @@ public class SystemAppsUpdateActivity extends Activity {
                     }
                 }
             } catch (IOException e) {
+                failed = !(e instanceof HttpStatusException) || ((HttpStatusException) e).getStatusCode() != 404;
             }
-            // A network or HTTP failure is swallowed, and null is returned, which onPostExecute
-            // treats as no update.
+            // On any failure null is returned. The store's 404 counts as no update; any other
+            // failure ends the scan in onPostExecute.
             return newVersion;
         }
         @Override
         protected void onPostExecute(String appversion) {
             super.onPostExecute(appversion);
+            // A failed request is no answer: this scan's rows are dropped, so the next visit scans
+            // again, as it does after an offline visit.
+            if (failed) {
+                myDb.deleteAllSystemData();
+                customprogress.dismiss();
+                new AlertDialog.Builder(SystemAppsUpdateActivity.this).setMessage("Your internet is not connected")
+                        .setCancelable(false).setNegativeButton("ok", null).show();
+                return;
+            }
             try{
-                // A null result (the fetch failed or no "Current Version" label was found) never
-                // equals a string, so it reaches Float.valueOf, which throws and lands in the
+                // A null result (the store's 404 or no "Current Version" label found) never
+                // equals a string, so it reaches the comparison, which throws and lands in the
                 // catch below as no update.
                 if(!current.equalsIgnoreCase(appversion)){
-                    // Versions are compared as floats, so only names that parse as one decimal
-                    // number can be flagged. A name like 1.2.3 throws and counts as no update.
-                    // Example: "2.5" against "3.0" sets the flag and stores "3.0" as the new
-                    // version.
-                    float curversion=Float.valueOf(current);
-                    float playstoreversion =Float.valueOf(appversion);
-                    if(curversion<playstoreversion){
+                    // Versions are compared part by part as whole numbers, so "1.10" is newer
+                    // than "1.9". A name with a part that is not a number, like 1.2-beta, throws
+                    // and counts as no update. Example: "2.5" against "3.0" sets the flag and
+                    // stores "3.0" as the new version.
+                    if(AppList.compareVersions(current, appversion)<0){
                         installedApps.get(position).setAppupdate(true);
                         installedApps.get(position).setNewVersion(appversion);
                     }else{
@@ -520,7 +535,7 @@ public class SystemAppsUpdateActivity extends Activity {
                 // the scan.
                 installedApps.get(position).setAppupdate(false);
             }
-            // Every scanned app is stored, with "yes" or "no". After one full pass the table is
+            // Every answered app is stored, with "yes" or "no". After one full pass the table is
             // non-empty, and setAppUpdateData reads from it from then on.
             if (installedApps.get(position).isAppupdate()) {
                 myDb.insertSystemAppData(installedApps.get(position).getName(), installedApps.get(position).getPackagename(), installedApps.get(position).getCurrentVersion(), installedApps.get(position).getNewVersion(), "yes", installedApps.get(position).getSize(), installedApps.get(position).getFirstinstall(), installedApps.get(position).getLastupdate());
@@ -549,8 +564,8 @@ public class SystemAppsUpdateActivity extends Activity {
                 PendingUpdateslist.setLayoutManager(layoutManager);
                 PendingAppsListAdapter pendingAppsListAdapter = new PendingAppsListAdapter();
                 PendingUpdateslist.setAdapter(pendingAppsListAdapter);
-                // The dialog is not cancelable, so once a scan has started this is the only place
-                // it closes.
+                // The dialog is not cancelable, so once a scan has started it closes only here and
+                // when a request fails.
                 customprogress.dismiss();
             }
         }
@@ -575,11 +590,11 @@ public class SystemAppsUpdateActivity extends Activity {
             holder.app_name.setText(installedApps.get(position).getName());
             try {
                 // Icons are looked up by package name at bind time. If the package is gone, the
-                // view keeps whatever image it already held.
+                // view shows the default icon, not one a recycled row held.
                 Drawable appIcon = getPackageManager().getApplicationIcon(installedApps.get(position).getPackagename());
                 holder.app_icon.setImageDrawable(appIcon);
             }catch (Exception e){
-
+                holder.app_icon.setImageDrawable(getPackageManager().getDefaultActivityIcon());
             }
             if(installedApps.get(position).isAppupdate()){
                 holder.btnUpdate.setImageResource(R.drawable.update_now);

@@ -8,8 +8,9 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 /**
- * Runs when a package is removed. It closes any open detail or update-list screen, removes the row
- * saved in "packagepref" from the matching table, then reopens that list so it shows current data.
+ * Runs when a package is removed. When it is the package whose uninstall the details screen asked
+ * for, it closes any open detail or update-list screen, removes the row saved in "packagepref" from
+ * the matching table, then reopens that list so it shows current data.
  */
 public class UninstallIntentReceiver extends BroadcastReceiver {
 
@@ -22,6 +23,11 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
 
 		myDb=new DatabaseHelper(context);
 
+		// Any other package's removal, or one that no uninstall asked for, is left alone.
+		if (!intent.getData().getSchemeSpecificPart().equals(
+				context.getSharedPreferences("packagepref", Context.MODE_PRIVATE).getString("pckname", null))) {
+			return;
+		}
 
 		try {
 			// Failures while finishing a screen are ignored so the cleanup below still runs.
@@ -70,6 +76,8 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
 
 			}
 		}
+		// The request is used up, so a later removal of the same package is not taken for it.
+		packageprefrence.edit().remove("pckrecordid").remove("pckname").commit();
 
 		if (stringappsrc!=null){
 			if (stringappsrc.equalsIgnoreCase("pending")){

@@ -25,6 +25,8 @@ import java.util.Collections;
 import store.StoreServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +112,36 @@ public class AppDetailsActivityTest {
             Dialog alert = ShadowDialog.getLatestDialog();
             assertTrue(alert instanceof AlertDialog && alert.isShowing());
             assertEquals("Your internet is not connected", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+            alert.dismiss();
+
+            // Online, but the store does not answer: the same alert, not "already updated".
+            TestDevice.network(true);
+            store.close();
+            ShadowToast.reset();
+            details.findViewById(R.id.refreshlinear).performClick();
+            Dialog failed = ShadowDialog.getLatestDialog();
+            TestDevice.idleUntil(() -> !failed.isShowing());
+            Dialog failedAlert = ShadowDialog.getLatestDialog();
+            assertTrue(failedAlert instanceof AlertDialog && failedAlert.isShowing());
+            assertEquals("Your internet is not connected", ((TextView) failedAlert.findViewById(android.R.id.message)).getText().toString());
+            assertEquals(0, ShadowToast.shownToastCount());
+        }
+    }
+
+    @Test
+    public void refreshComparesVersionsPartByPart() throws Exception {
+        try (StoreServer store = TestDevice.store("com.example.minor", "1.10", "com.example.ahead", "4")) {
+            TestDevice.network(true);
+            for (String[] check : new String[][]{{"com.example.minor", "1.9", "Update available for this application!!"},
+                    {"com.example.ahead", "5", "This application is already updated!!"}}) {
+                Intent intent = new Intent(app, AppDetailsActivity.class).putExtra("isupdate", "no")
+                        .putExtra("pckname", check[0]).putExtra("curver", check[1]);
+                AppDetailsActivity details = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup().get();
+                details.findViewById(R.id.refreshlinear).performClick();
+                Dialog refreshing = ShadowDialog.getLatestDialog();
+                TestDevice.idleUntil(() -> !refreshing.isShowing());
+                assertEquals(check[0], check[2], ShadowToast.getTextOfLatestToast());
+            }
         }
     }
 
@@ -130,6 +162,12 @@ public class AppDetailsActivityTest {
             assertEquals(details.recordidint,
                     app.getSharedPreferences("packagepref", Context.MODE_PRIVATE).getInt("pckrecordid", -1));
 
+            // Another package's removal leaves the list, its rows and the screens as they are.
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
+            TestDevice.idle();
+            assertFalse(details.isFinishing() || screen.isFinishing());
+            assertNull(shadowOf(app).getNextStartedActivity());
+
             shadowOf(app.getPackageManager()).removePackage("com.example.gone");
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
             TestDevice.idle();
@@ -139,6 +177,12 @@ public class AppDetailsActivityTest {
             Activity again = Robolectric.buildActivity(list, reopened).setup().get();
             assertEquals(Collections.singletonList("Kept 4 MB updated_app"),
                     TestDevice.shown(again.findViewById(R.id.PendingUpdateslist)));
+
+            // The request is used up: the same package's later removal does not reopen the list.
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
+            TestDevice.idle();
+            assertFalse(again.isFinishing());
+            assertNull(shadowOf(app).getNextStartedActivity());
         }
     }
 

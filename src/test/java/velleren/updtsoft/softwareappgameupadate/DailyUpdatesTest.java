@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import store.StoreServer;
 
@@ -42,17 +42,20 @@ public class DailyUpdatesTest {
 
     @Test
     public void theAlarmStoresTheNewerAppsAndItsNotificationOpensTheirList() throws Exception {
-        try (StoreServer store = TestDevice.store("com.example.behind", "1.5", "com.example.equal", "2.0")) {
+        try (StoreServer store = TestDevice.store("com.example.behind", "1.5", "com.example.equal", "2.0",
+                "com.example.minor", "2.10")) {
             TestDevice.stored(PendingUpdatesActivity.class, "Behind", "1.4", null, 5000000, 1000);
             TestDevice.stored(PendingUpdatesActivity.class, "Equal", "2.0", null, 5000000, 1000);
             TestDevice.stored(PendingUpdatesActivity.class, "Unknown", "3.0", null, 5000000, 1000);
+            // 2.10 is newer than 2.5: versions compare part by part.
+            TestDevice.stored(PendingUpdatesActivity.class, "Minor", "2.5", null, 5000000, 500);
             db.insertDailyUpdateData("Stale", "com.example.stale", "1", "2", "yes", 1, 1, 1);
             TestDevice.network(true);
 
             alarmGoesOff();
             TestDevice.idleUntil(() -> shadowOf(notifications()).size() == 1);
-            assertEquals(3, store.requests());
-            assertEquals(Collections.singletonList("Behind yes 1.5"), TestDevice.rows(db.getAllDailyUpdateData()));
+            assertEquals(4, store.requests());
+            assertEquals(Arrays.asList("Behind yes 1.5", "Minor yes 2.10"), TestDevice.rows(db.getAllDailyUpdateData()));
             Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
             assertEquals("Update available for your apps", shadowOf(notification).getContentText());
 
@@ -60,7 +63,7 @@ public class DailyUpdatesTest {
             Intent opened = shadowOf(app).getNextStartedActivity();
             DailyUpdatesListActivity list = Robolectric.buildActivity(DailyUpdatesListActivity.class, opened).setup().get();
             assertEquals(View.GONE, list.findViewById(R.id.no_dailyupdates).getVisibility());
-            assertEquals(Collections.singletonList("Behind  update_now"),
+            assertEquals(Arrays.asList("Behind  update_now", "Minor  update_now"),
                     TestDevice.shown(list.findViewById(R.id.PendingUpdateslist)));
 
             ((RecyclerView) list.findViewById(R.id.PendingUpdateslist)).getChildAt(0).performClick();

@@ -30,11 +30,13 @@ public class PendingUpdatesActivityTest {
     @Test
     public void firstVisitChecksEachUserAppAgainstTheStoreAndLaterVisitsReadTheTable() throws Exception {
         try (StoreServer store = TestDevice.store("com.example.behind", "1.5", "com.example.equal", "2.0",
-                "com.example.ahead", "2.0")) {
+                "com.example.ahead", "2.0", "com.example.minor", "1.10")) {
             TestDevice.install("com.example.behind", "Behind", "1.4", 0, 5000000, 3000000);
             TestDevice.install("com.example.equal", "Equal", "2.0", 0, 900000, 2000000);
             TestDevice.install("com.example.ahead", "Ahead", "2.1", 0, 4096, 2000000);
             TestDevice.install("com.example.unknown", "Unknown", "3.0", 0, 2048, 1000000);
+            // 1.10 is newer than 1.9: versions compare part by part.
+            TestDevice.install("com.example.minor", "Minor", "1.9", 0, 1024, 1000000);
             TestDevice.network(true);
 
             PendingUpdatesActivity screen = Robolectric.buildActivity(PendingUpdatesActivity.class).setup().get();
@@ -44,11 +46,12 @@ public class PendingUpdatesActivityTest {
 
             // This app itself is a user app too; the store does not know it.
             assertEquals(Arrays.asList("Ahead no null", "App Update Checker no null", "Behind yes 1.5",
-                    "Equal no null", "Unknown no null"), TestDevice.rows(new DatabaseHelper(screen).getAllNamesData(true)));
+                    "Equal no null", "Minor yes 1.10", "Unknown no null"), TestDevice.rows(new DatabaseHelper(screen).getAllNamesData(true)));
             RecyclerView list = screen.findViewById(R.id.PendingUpdateslist);
             assertEquals(Arrays.asList("Ahead 4 KB updated_app", "App Update Checker " + list.getChildAt(1)
                             .<TextView>findViewById(R.id.app_size).getText() + " updated_app",
-                    "Behind 4 MB update_now", "Equal 878 KB updated_app", "Unknown 2 KB updated_app"),
+                    "Behind 4 MB update_now", "Equal 878 KB updated_app", "Minor 1 KB update_now",
+                    "Unknown 2 KB updated_app"),
                     TestDevice.shown(list));
             TextView name = list.getChildAt(2).findViewById(R.id.app_name);
             assertEquals("updatetext.ttf", shadowOf(name.getTypeface()).getFontDescription().getFamilyName());
