@@ -60,8 +60,8 @@ public class AppDetailsActivity extends Activity {
      * -1 means no record id was passed; uninstall only goes ahead when this is above -1.
      */
     int recordidint = -1;
-    private AdView klAdView;
-    InterstitialAd klInterstitialAd;
+    private AdView adView;
+    InterstitialAd interstitialAd;
 
 
     @Override
@@ -70,19 +70,19 @@ public class AppDetailsActivity extends Activity {
         setContentView(R.layout.activity_app_details);
 
         MobileAds.initialize(this, getString(R.string.id_app));
-        klInterstitialAd = new InterstitialAd(this);
-        klInterstitialAd.setAdUnitId(getString(R.string.id_full));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.id_full));
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        klInterstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
 
         // After an interstitial is closed, a new one is requested so that a later back press has
         // one ready.
-        klInterstitialAd.setAdListener(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // Load the next interstitial.
-                klInterstitialAd.loadAd(new AdRequest.Builder().build());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
@@ -90,10 +90,10 @@ public class AppDetailsActivity extends Activity {
         //Banner Ads
 
         MobileAds.initialize(this, getString(R.string.id_app));
-        klAdView = (AdView)findViewById(R.id.adView);
+        adView = (AdView)findViewById(R.id.adView);
         AdRequest adRequest2 = new AdRequest.Builder().build();
 
-        klAdView.loadAd(adRequest2);
+        adView.loadAd(adRequest2);
 
         mAppDetailContext = this;
         back = (ImageView) findViewById(R.id.back);
@@ -278,8 +278,8 @@ public class AppDetailsActivity extends Activity {
         finish();
         // The ad is shown only if one has already loaded; otherwise nothing is shown and the
         // activity still closes.
-        if (klInterstitialAd.isLoaded()) {
-            klInterstitialAd.show();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
         }

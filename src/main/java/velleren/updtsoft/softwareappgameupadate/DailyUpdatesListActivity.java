@@ -35,7 +35,7 @@ public class DailyUpdatesListActivity extends Activity {
     DatabaseHelper myDb;
 
     //ads
-    private AdView klAdView;
+    private AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,9 +44,9 @@ public class DailyUpdatesListActivity extends Activity {
 
         //ads
         MobileAds.initialize(this, getString(R.string.id_app));
-        klAdView = findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        klAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         myDb = new DatabaseHelper(this);
 

@@ -27,7 +27,7 @@ import java.util.Calendar;
 public class NotificationSettingActivity extends Activity {
 
     ImageView back;
-    private com.google.android.gms.ads.AdView klAdView;
+    private AdView adView;
     ImageView dailynoti,daily2noti,daily5noti,daily10noti,daily15noti,monthlynoti;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,9 +35,9 @@ public class NotificationSettingActivity extends Activity {
         setContentView(R.layout.activity_notification_setting);
 
         MobileAds.initialize(this,getString(R.string.id_app));
-        klAdView = findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        klAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         back= (ImageView) findViewById(R.id.back);
         dailynoti= (ImageView) findViewById(R.id.dailynoti);

@@ -66,19 +66,19 @@ public class PendingUpdatesActivity extends Activity {
     ProgressBar updateval;
     ImageView appiconimage;
     boolean bolsortbyname = true, bolsortbylastupdate = false, bolsortbysize = false;
-    private AdView klAdView;
+    private AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pendingupdates);
         MobileAds.initialize(this, getString(R.string.id_app));
-        klAdView = findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest =
                 new AdRequest.Builder().build();
 
         // Start loading the ad in the background.
-        klAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
         // This is a static reference to this activity, reachable from other classes.
         mPendingUpdatesContext = this;
         myDb = new DatabaseHelper(this);

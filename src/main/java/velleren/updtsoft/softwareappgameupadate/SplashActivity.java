@@ -24,21 +24,21 @@ import java.util.concurrent.TimeUnit;
 public class SplashActivity extends Activity {
 
     FadingTextView fadingTextView;
-    InterstitialAd klInterstitialAd;
+    InterstitialAd interstitialAd;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
         MobileAds.initialize(this,getString(R.string.id_app));
-        klInterstitialAd = new InterstitialAd(this);
-        klInterstitialAd.setAdUnitId(getString(R.string.id_full));
-        klInterstitialAd.loadAd(new AdRequest.Builder().build());
-        klInterstitialAd.setAdListener(new AdListener() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.id_full));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // Reloads after each close so a later show has an ad ready.
-                klInterstitialAd.loadAd(new AdRequest.Builder().build());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
@@ -87,8 +87,8 @@ public class SplashActivity extends Activity {
                 SplashActivity.this.finish();
 
                 // The main screen starts first, and the ad, if ready, then shows over it.
-                if (klInterstitialAd.isLoaded()) {
-                    klInterstitialAd.show();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     Log.d("TAG", "The interstitial wasn't loaded yet.");
                 }

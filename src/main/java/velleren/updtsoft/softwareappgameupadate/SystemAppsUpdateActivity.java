@@ -64,7 +64,7 @@ public class SystemAppsUpdateActivity extends Activity {
     boolean bolsortbyname = true;
     boolean bolsortbylastupdate = false;
     boolean bolsortbysize = false;
-    private AdView klAdView;
+    private AdView adView;
     public static Context mSystemAppsUpdateContext;
 
     @Override
@@ -74,10 +74,10 @@ public class SystemAppsUpdateActivity extends Activity {
 
         // Ads load independently of the update data below.
         MobileAds.initialize(this, getString(R.string.id_app));
-        klAdView = (AdView) findViewById(R.id.adView);
+        adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        klAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         mSystemAppsUpdateContext=this;
         myDb = new DatabaseHelper(this);
