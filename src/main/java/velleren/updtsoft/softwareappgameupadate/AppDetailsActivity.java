@@ -90,26 +90,26 @@ public class AppDetailsActivity extends Activity {
         //Banner Ads
 
         MobileAds.initialize(this, getString(R.string.id_app));
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest2 = new AdRequest.Builder().build();
 
         adView.loadAd(adRequest2);
 
         mAppDetailContext = this;
-        back = (ImageView) findViewById(R.id.back);
-        refreshlinear = (LinearLayout) findViewById(R.id.refreshlinear);
-        appsize = (TextView) findViewById(R.id.appsize);
+        back = findViewById(R.id.back);
+        refreshlinear = findViewById(R.id.refreshlinear);
+        appsize = findViewById(R.id.appsize);
         newversiondivider = findViewById(R.id.newversiondivider);
-        newversionimage = (ImageView) findViewById(R.id.newversionimage);
-        updatestatus = (TextView) findViewById(R.id.updatestatus);
-        installdate = (TextView) findViewById(R.id.installdate);
-        last_update = (TextView) findViewById(R.id.last_update);
-        applicationname = (TextView) findViewById(R.id.applicationname);
-        newversionlinear = (LinearLayout) findViewById(R.id.newversionlinear);
-        curversion = (TextView) findViewById(R.id.curversion);
-        newversion = (TextView) findViewById(R.id.newversion);
-        btnuninstallnow = (ImageView) findViewById(R.id.btnuninstallnow);
-        btnlaunchnow = (ImageView) findViewById(R.id.btnlaunchnow);
+        newversionimage = findViewById(R.id.newversionimage);
+        updatestatus = findViewById(R.id.updatestatus);
+        installdate = findViewById(R.id.installdate);
+        last_update = findViewById(R.id.last_update);
+        applicationname = findViewById(R.id.applicationname);
+        newversionlinear = findViewById(R.id.newversionlinear);
+        curversion = findViewById(R.id.curversion);
+        newversion = findViewById(R.id.newversion);
+        btnuninstallnow = findViewById(R.id.btnuninstallnow);
+        btnlaunchnow = findViewById(R.id.btnlaunchnow);
 
         Intent i = getIntent();
         // Without extras, every view keeps its layout default and the package name stays null.

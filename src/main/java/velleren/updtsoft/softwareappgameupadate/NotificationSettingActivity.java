@@ -39,13 +39,13 @@ public class NotificationSettingActivity extends Activity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        back= (ImageView) findViewById(R.id.back);
-        dailynoti= (ImageView) findViewById(R.id.dailynoti);
-        daily2noti= (ImageView) findViewById(R.id.daily2noti);
-        daily5noti= (ImageView) findViewById(R.id.daily5noti);
-        daily10noti= (ImageView) findViewById(R.id.daily10noti);
-        daily15noti= (ImageView) findViewById(R.id.daily15noti);
-        monthlynoti= (ImageView) findViewById(R.id.monthlynoti);
+        back= findViewById(R.id.back);
+        dailynoti= findViewById(R.id.dailynoti);
+        daily2noti= findViewById(R.id.daily2noti);
+        daily5noti= findViewById(R.id.daily5noti);
+        daily10noti= findViewById(R.id.daily10noti);
+        daily15noti= findViewById(R.id.daily15noti);
+        monthlynoti= findViewById(R.id.monthlynoti);
 
         final SharedPreferences notipref = getSharedPreferences("prefnotification",Context.MODE_PRIVATE);
         // The default of 1 means daily when nothing has been saved yet. Only the six listed values

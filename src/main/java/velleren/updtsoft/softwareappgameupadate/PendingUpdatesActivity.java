@@ -82,22 +82,22 @@ public class PendingUpdatesActivity extends Activity {
         // This is a static reference to this activity, reachable from other classes.
         mPendingUpdatesContext = this;
         myDb = new DatabaseHelper(this);
-        back = (ImageView) findViewById(R.id.back);
-        sortbytext = (TextView) findViewById(R.id.sortbytext);
-        updateprogval = (TextView) findViewById(R.id.updateprogval);
-        PendingUpdateslist = (RecyclerView) findViewById(R.id.PendingUpdateslist);
+        back = findViewById(R.id.back);
+        sortbytext = findViewById(R.id.sortbytext);
+        updateprogval = findViewById(R.id.updateprogval);
+        PendingUpdateslist = findViewById(R.id.PendingUpdateslist);
         customprogress = new Dialog(PendingUpdatesActivity.this);
         customprogress.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customprogress.setContentView(R.layout.custom_progress_dialog);
         // The dialog is not cancelable, so it stays up until the scan ends.
         customprogress.setCancelable(false);
-        appnametext = (TextView) customprogress.findViewById(R.id.appnametext);
-        appiconimage = (ImageView) customprogress.findViewById(R.id.appiconimage);
-        updateval = (ProgressBar) customprogress.findViewById(R.id.updateval);
+        appnametext = customprogress.findViewById(R.id.appnametext);
+        appiconimage = customprogress.findViewById(R.id.appiconimage);
+        updateval = customprogress.findViewById(R.id.updateval);
         // This replaces the view found in the activity layout above, so progress text always goes
         // to the dialog.
-        updateprogval = (TextView) customprogress.findViewById(R.id.updateprogval);
-        remainingapptext = (TextView) customprogress.findViewById(R.id.remainingapptext);
+        updateprogval = customprogress.findViewById(R.id.updateprogval);
+        remainingapptext = customprogress.findViewById(R.id.remainingapptext);
 
         setAppUpdateData();
 
@@ -112,9 +112,9 @@ public class PendingUpdatesActivity extends Activity {
                         sortbyPopupWindow.setBackgroundDrawable(new BitmapDrawable());
                         final View layout = getLayoutInflater().inflate(R.layout.sortby_window, null);
                         sortbyPopupWindow.setContentView(layout);
-                        final TextView sortbyname = (TextView) layout.findViewById(R.id.sortbyname);
-                        final TextView sortbylastupdate = (TextView) layout.findViewById(R.id.sortbylastupdate);
-                        final TextView sortbysize = (TextView) layout.findViewById(R.id.sortbysize);
+                        final TextView sortbyname = layout.findViewById(R.id.sortbyname);
+                        final TextView sortbylastupdate = layout.findViewById(R.id.sortbylastupdate);
+                        final TextView sortbysize = layout.findViewById(R.id.sortbysize);
 
                         sortbyname.setOnClickListener(new OnClickListener() {
                             @Override
@@ -401,8 +401,8 @@ public class PendingUpdatesActivity extends Activity {
             final Dialog rateusdialog = new Dialog(PendingUpdatesActivity.this);
             rateusdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             rateusdialog.setContentView(R.layout.app_rate_popup);
-            ImageView closerateus = (ImageView) rateusdialog.findViewById(R.id.closerateus);
-            ImageView ratenow_button = (ImageView) rateusdialog.findViewById(R.id.ratenow_button);
+            ImageView closerateus = rateusdialog.findViewById(R.id.closerateus);
+            ImageView ratenow_button = rateusdialog.findViewById(R.id.ratenow_button);
             ratenow_button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {

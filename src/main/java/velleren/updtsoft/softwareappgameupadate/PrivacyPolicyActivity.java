@@ -18,9 +18,9 @@ public class PrivacyPolicyActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacypolicy);
 
-        back= (ImageView) findViewById(R.id.back);
+        back= findViewById(R.id.back);
 
-        softWebview= (WebView) findViewById(R.id.softWebview);
+        softWebview= findViewById(R.id.softWebview);
 
         WebSettings webSettings = softWebview.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -42,7 +42,7 @@ public class SplashActivity extends Activity {
             }
         });
 
-        fadingTextView=(FadingTextView) findViewById(R.id.fadingTextView);
+        fadingTextView=findViewById(R.id.fadingTextView);
         final String[] texts = {getResources().getString(R.string.app_name)};
 
         fadingTextView.setTexts(texts);

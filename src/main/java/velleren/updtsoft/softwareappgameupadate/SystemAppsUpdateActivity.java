@@ -74,15 +74,15 @@ public class SystemAppsUpdateActivity extends Activity {
 
         // Ads load independently of the update data below.
         MobileAds.initialize(this, getString(R.string.id_app));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
 
         mSystemAppsUpdateContext=this;
         myDb = new DatabaseHelper(this);
-        back = (ImageView)findViewById(R.id.back);
-        PendingUpdateslist = (RecyclerView)findViewById(R.id.PendingUpdateslist);
+        back = findViewById(R.id.back);
+        PendingUpdateslist = findViewById(R.id.PendingUpdateslist);
 
         // Built once and reused for the whole scan. Its views are updated in place for each app.
         customprogress=new Dialog(SystemAppsUpdateActivity.this);
@@ -90,12 +90,12 @@ public class SystemAppsUpdateActivity extends Activity {
         customprogress.setContentView(R.layout.custom_progress_dialog);
         // The dialog cannot be dismissed by the user while packages are being checked.
         customprogress.setCancelable(false);
-        appnametext = (TextView) customprogress.findViewById(R.id.appnametext);
-        appiconimage = (ImageView) customprogress.findViewById(R.id.appiconimage);
-        updateval = (ProgressBar) customprogress.findViewById(R.id.updateval);
-        updateprogval = (TextView) customprogress.findViewById(R.id.updateprogval);
-        remainingapptext = (TextView)customprogress.findViewById(R.id.remainingapptext);
-        sortbytext = (TextView) findViewById(R.id.sortbytext);
+        appnametext = customprogress.findViewById(R.id.appnametext);
+        appiconimage = customprogress.findViewById(R.id.appiconimage);
+        updateval = customprogress.findViewById(R.id.updateval);
+        updateprogval = customprogress.findViewById(R.id.updateprogval);
+        remainingapptext = customprogress.findViewById(R.id.remainingapptext);
+        sortbytext = findViewById(R.id.sortbytext);
 
         setAppUpdateData();
 
@@ -112,9 +112,9 @@ public class SystemAppsUpdateActivity extends Activity {
                         sortbyPopupWindow.setBackgroundDrawable(new BitmapDrawable());
                         View layout1 = getLayoutInflater().inflate(R.layout.sortby_window, null);
                         sortbyPopupWindow.setContentView(layout1);
-                        final TextView sortbyname = (TextView) layout1.findViewById(R.id.sortbyname);
-                        final TextView sortbylastupdate = (TextView) layout1.findViewById(R.id.sortbylastupdate);
-                        final TextView sortbysize = (TextView) layout1.findViewById(R.id.sortbysize);
+                        final TextView sortbyname = layout1.findViewById(R.id.sortbyname);
+                        final TextView sortbylastupdate = layout1.findViewById(R.id.sortbylastupdate);
+                        final TextView sortbysize = layout1.findViewById(R.id.sortbysize);
                         sortbyname.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -392,8 +392,8 @@ public class SystemAppsUpdateActivity extends Activity {
             final Dialog rateusdialog = new Dialog(SystemAppsUpdateActivity.this);
             rateusdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             rateusdialog.setContentView(R.layout.app_rate_popup);
-            ImageView closerateus = (ImageView) rateusdialog.findViewById(R.id.closerateus);
-            ImageView ratenow_button = (ImageView) rateusdialog.findViewById(R.id.ratenow_button);
+            ImageView closerateus = rateusdialog.findViewById(R.id.closerateus);
+            ImageView ratenow_button = rateusdialog.findViewById(R.id.ratenow_button);
             ratenow_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -441,9 +441,9 @@ public class SystemAppsUpdateActivity extends Activity {
                     Drawable icon = p.loadIcon(getPackageManager());
                     // Size is the length in bytes of the file at publicSourceDir only.
                     File file = new File(p.publicSourceDir);
-                    long appsize = (long) file.length();
-                    long firstinstall = (long) getPackageManager().getPackageInfo(p.packageName, 0).firstInstallTime;
-                    long lastupdate = (long) getPackageManager().getPackageInfo(p.packageName, 0).lastUpdateTime;
+                    long appsize = file.length();
+                    long firstinstall = getPackageManager().getPackageInfo(p.packageName, 0).firstInstallTime;
+                    long lastupdate = getPackageManager().getPackageInfo(p.packageName, 0).lastUpdateTime;
                     res.add(new AppList(appName, icon, appPckg, curVer, firstinstall, lastupdate, appsize));
                 } catch (Exception e) {
                     e.printStackTrace();
