@@ -196,7 +196,7 @@ public class AppDetailsActivity extends Activity {
                         Intent intent = null;
                         // API 14 and above use ACTION_UNINSTALL_PACKAGE and older versions use
                         // ACTION_DELETE. Both take the same "package:" URI.
-                        if (Build.VERSION.SDK_INT >= 14) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                             intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
 
@@ -288,14 +288,14 @@ public class AppDetailsActivity extends Activity {
 
 
     /**
-     * Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A connection of any other
-     * type counts as offline here.
+     * Only a mobile or Wi-Fi connection counts. A connection of any other type counts as offline
+     * here.
      */
     boolean getInternet() {
         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         //we are connected to a network
-        if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
-                (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+        if ((conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                (conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
 
             return true;
         } else {

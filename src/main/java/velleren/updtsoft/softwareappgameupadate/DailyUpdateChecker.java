@@ -289,8 +289,7 @@ public class DailyUpdateChecker extends BroadcastReceiver {
 
 
     /**
-     * Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Returns true if
-     * either is connected.
+     * Returns true if a mobile or Wi-Fi network is connected.
      */
     boolean getInternet(Context c) {
         boolean have_connectedwifi = false;
@@ -299,9 +298,9 @@ public class DailyUpdateChecker extends BroadcastReceiver {
         ConnectivityManager cm =
                 (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
+        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
             have_connectedmobile = true;
-        if (cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)
+        if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)
             have_connectedwifi = true;
 
 

@@ -247,9 +247,9 @@ public class NotificationSettingActivity extends Activity {
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         SharedPreferences notipref = getSharedPreferences("prefnotification",Context.MODE_PRIVATE);
-        // The L suffix keeps the product a long. 30 days is 30 × 86400000 = 2592000000 ms, which
-        // would overflow an int. For 5 days the interval is 432000000 ms.
-        long brknotitiminterval =  (notipref.getInt("notiday", 1)) * 86400000L;
+        // INTERVAL_DAY is a long, so the product is one. 30 days is 2592000000 ms, which would
+        // overflow an int. For 5 days the interval is 432000000 ms.
+        long brknotitiminterval =  (notipref.getInt("notiday", 1)) * AlarmManager.INTERVAL_DAY;
 
         // RTC_WAKEUP uses wall-clock time and wakes the device. On newer platforms repeating
         // alarms are inexact and may drift.

@@ -53,7 +53,7 @@ public class SplashActivity extends Activity {
         Calendar calendar = Calendar.getInstance();
 
         // The daily check starts today at 06:30:00, fires at once if that time has passed, then
-        // repeats every 86400000 ms (24 h). It uses request code 0 like the reminder alarm, but
+        // repeats every 24 h. It uses request code 0 like the reminder alarm, but
         // the target class differs, so neither alarm replaces the other.
         calendar.set(Calendar.HOUR_OF_DAY,6);
         calendar.set(Calendar.MINUTE,30);
@@ -62,7 +62,7 @@ public class SplashActivity extends Activity {
         Intent myIntent = new Intent(this, DailyUpdateChecker.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, myIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),86400000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY, pendingIntent);
 
        try {
            UninstallIntentReceiver broadcastReceiver = new UninstallIntentReceiver();

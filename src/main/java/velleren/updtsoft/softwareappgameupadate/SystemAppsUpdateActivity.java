@@ -1,6 +1,5 @@
 package velleren.updtsoft.softwareappgameupadate;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -124,8 +123,8 @@ public class SystemAppsUpdateActivity extends Activity {
                                     sortbylastupdate.setText("Last Update Ascending");
                                     sortbysize.setText("Size Ascending");
                                     sortbyname.setTextColor(Color.parseColor("#FF5054"));
-                                    sortbylastupdate.setTextColor(Color.parseColor("#000000"));
-                                    sortbysize.setTextColor(Color.parseColor("#000000"));
+                                    sortbylastupdate.setTextColor(Color.BLACK);
+                                    sortbysize.setTextColor(Color.BLACK);
                                     // The flag holds the direction currently applied. The list
                                     // first loads ascending, so the first tap on name sorts
                                     // descending. The label then names the order just applied.
@@ -150,8 +149,8 @@ public class SystemAppsUpdateActivity extends Activity {
                                     sortbyname.setText("Name Ascending");
                                     sortbysize.setText("Size Ascending");
                                     sortbylastupdate.setTextColor(Color.parseColor("#FF5054"));
-                                    sortbyname.setTextColor(Color.parseColor("#000000"));
-                                    sortbysize.setTextColor(Color.parseColor("#000000"));
+                                    sortbyname.setTextColor(Color.BLACK);
+                                    sortbysize.setTextColor(Color.BLACK);
                                     if (bolsortbylastupdate) {
                                         bolsortbylastupdate = false;
                                         sortbyLastUpdateData(false);
@@ -173,8 +172,8 @@ public class SystemAppsUpdateActivity extends Activity {
                                     sortbyname.setText("Name Ascending");
                                     sortbylastupdate.setText("Last Update");
                                     sortbysize.setTextColor(Color.parseColor("#FF5054"));
-                                    sortbyname.setTextColor(Color.parseColor("#000000"));
-                                    sortbylastupdate.setTextColor(Color.parseColor("#000000"));
+                                    sortbyname.setTextColor(Color.BLACK);
+                                    sortbylastupdate.setTextColor(Color.BLACK);
                                     if (bolsortbysize) {
                                         bolsortbysize = false;
                                         sortbySizeData(false);
@@ -190,7 +189,7 @@ public class SystemAppsUpdateActivity extends Activity {
                             }
                         });
                         sortbyPopupWindow.setFocusable(true);
-                        sortbyPopupWindow.setWindowLayoutMode(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
+                        sortbyPopupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         sortbyPopupWindow.setOutsideTouchable(true);
                         // Opens 20 px below the sort label.
                         sortbyPopupWindow.showAsDropDown(v, 0, 20);
@@ -572,10 +571,9 @@ public class SystemAppsUpdateActivity extends Activity {
     }
     boolean getInternet() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Network types 0 and 1 are mobile and Wi-Fi. Either one being connected counts as online,
-        // and other types are not checked.
-        return connectivityManager.getNetworkInfo(0) != null && connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || connectivityManager.getNetworkInfo(1) != null && connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+        // Either mobile or Wi-Fi being connected counts as online, and other types are not checked.
+        return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+                || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
     }
     class PendingAppsListAdapter extends RecyclerView.Adapter<PendingAppsListAdapter.MyViewHolder> {
         @NonNull
