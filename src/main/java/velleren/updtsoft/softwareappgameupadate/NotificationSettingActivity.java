@@ -225,9 +225,9 @@ public class NotificationSettingActivity extends Activity {
     void updatenotificationtiming(){
         final SharedPreferences brokenglspref = getSharedPreferences("brokenglspref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = brokenglspref.edit();
-        Calendar calendar1nc = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
-        String dayString = format.format(calendar1nc.getTime());
+        String dayString = format.format(today.getTime());
         editor.putString("brokenopen",dayString);
         editor.commit();
 

@@ -109,11 +109,11 @@ public class SystemAppsUpdateActivity extends Activity {
                         // On older platform versions, a popup closes on an outside touch only when
                         // it has a background drawable.
                         sortbyPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-                        View layout1 = getLayoutInflater().inflate(R.layout.sortby_window, null);
-                        sortbyPopupWindow.setContentView(layout1);
-                        final TextView sortbyname = layout1.findViewById(R.id.sortbyname);
-                        final TextView sortbylastupdate = layout1.findViewById(R.id.sortbylastupdate);
-                        final TextView sortbysize = layout1.findViewById(R.id.sortbysize);
+                        View layout = getLayoutInflater().inflate(R.layout.sortby_window, null);
+                        sortbyPopupWindow.setContentView(layout);
+                        final TextView sortbyname = layout.findViewById(R.id.sortbyname);
+                        final TextView sortbylastupdate = layout.findViewById(R.id.sortbylastupdate);
+                        final TextView sortbysize = layout.findViewById(R.id.sortbysize);
                         sortbyname.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -338,11 +338,11 @@ public class SystemAppsUpdateActivity extends Activity {
                 }
             } else {
                 // Offline, nothing is scanned or stored, so the next visit tries the scan again.
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(SystemAppsUpdateActivity.this);
-                builder1.setMessage("Your internet is not connected")
+                AlertDialog.Builder builder = new AlertDialog.Builder(SystemAppsUpdateActivity.this);
+                builder.setMessage("Your internet is not connected")
                         .setCancelable(false)
                         .setNegativeButton("ok", null);
-                AlertDialog alert = builder1.create();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
         }else {
@@ -603,8 +603,8 @@ public class SystemAppsUpdateActivity extends Activity {
             // and shows as 5 MB.
             long size=installedApps.get(position).getSize()/1024;
             if(size>=1024){
-                long size1=size/1024;
-                holder.app_size.setText(size1+" MB");
+                long mb=size/1024;
+                holder.app_size.setText(mb+" MB");
             }else{
                 holder.app_size.setText(size+" KB");
             }

@@ -81,16 +81,16 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
 
 		if (stringappsrc!=null){
 			if (stringappsrc.equalsIgnoreCase("pending")){
-				Intent mpndupdatsoftware = new Intent(context, PendingUpdatesActivity.class);
+				Intent listIntent = new Intent(context, PendingUpdatesActivity.class);
 				// NEW_TASK is required because a receiver's context is not an activity.
-				mpndupdatsoftware.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(mpndupdatsoftware);
+				listIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(listIntent);
 
 			}else
 			if (stringappsrc.equalsIgnoreCase("systemapp")){
-				Intent mpndupdatsoftware = new Intent(context, SystemAppsUpdateActivity.class);
-				mpndupdatsoftware.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(mpndupdatsoftware);
+				Intent listIntent = new Intent(context, SystemAppsUpdateActivity.class);
+				listIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(listIntent);
 			}
 		}
 
